@@ -1,0 +1,25 @@
+package nstream.adapter.jms;
+
+import javax.jms.JMSException;
+import javax.jms.Message;
+
+import swim.recon.Recon;
+import swim.structure.Value;
+
+public class JmsPublishingPatch extends JmsPublishingAgent {
+
+    protected void publish(Value structure) {
+        final Message message = assemblePublishable(structure);
+        publish(message);
+    }
+
+    protected Message assemblePublishable(Value publishable) {
+        try {
+            return JmsAdapterUtils.assemblePublishable(publishable, ((JmsEgressSettings) egressSettings).contentTypeOverride(), session);
+        } catch (JMSException jmsException) {
+            throw new RuntimeException(nodeUri() + ": exception while assembling message: " +
+                                       Recon.toString(publishable), jmsException);
+        }
+    }
+
+}
