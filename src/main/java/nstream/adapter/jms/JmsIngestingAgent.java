@@ -35,6 +35,7 @@ public abstract class JmsIngestingAgent extends IngestorMetricsAgent<JmsIngressS
             consumer = session.createConsumer(JmsAdapterUtils.assembleDestination(destination, session));
             consumer.setMessageListener(message -> ingestOrCancel(message));
         } catch (Exception e) {
+            closeSession();
             throw new RuntimeException(nodeUri() + ": failed to assign destination", e);
         }
     }

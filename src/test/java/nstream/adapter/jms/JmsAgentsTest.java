@@ -79,6 +79,17 @@ class JmsAgentsTest {
     }
 
     @Test
+    void failedAssignmentLeavesNoSession() throws Exception {
+        final JmsIngestingPatch agent = new JmsIngestingPatch();
+        final AgentContext context = new AgentContext("/ingest",
+                Record.create(1).slot("jmsIngressConf", JmsAdapterExample.ingressSettings("vehicles")));
+        assertThrows(Exception.class, () -> context.open(agent));
+        assertNull(agent.session);
+        agent.assignDestination("topic://vehicles");
+        context.close();
+    }
+
+    @Test
     void assemblesTopicQueueOrNoDestination() throws Exception {
         assertEquals("vehicles", ((Topic) JmsAdapterUtils.assembleDestination("topic://vehicles", session)).getTopicName());
         assertEquals("orders", ((Queue) JmsAdapterUtils.assembleDestination("queue://orders", session)).getQueueName());
