@@ -69,15 +69,15 @@ public abstract class JmsIngestingAgent extends IngestorMetricsAgent<JmsIngressS
 
     @Override
     protected JmsIngressSettings parseIngressSettings(Value prop) {
-        final JmsIngressSettings settings = (JmsIngressSettings) JmsIngressSettings.form().cast(prop);
+        final JmsIngressSettings settings = JmsIngressSettings.form().cast(prop);
         return settings == null ? JmsIngressSettings.defaultSettings() : settings;
     }
 
     protected void stageReception() {
         loadSettings("jmsIngressConf");
-        assignConnection((Connection) ProvisionLoader.getProvision(((JmsIngressSettings) ingressSettings).connectionProvisionName())
+        assignConnection((Connection) ProvisionLoader.getProvision(ingressSettings.connectionProvisionName())
                                                      .value());
-        assignDestination(((JmsIngressSettings) ingressSettings).destination());
+        assignDestination(ingressSettings.destination());
         info(nodeUri() + ": successfully staged consumer for reception");
     }
 

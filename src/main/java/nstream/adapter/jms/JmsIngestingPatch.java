@@ -4,7 +4,6 @@ import javax.jms.JMSException;
 import javax.jms.Message;
 
 import nstream.adapter.common.AdapterUtils;
-import nstream.adapter.common.ext.JmsIngressSettings;
 import nstream.adapter.common.schedule.DeferrableException;
 
 import swim.structure.Value;
@@ -19,14 +18,14 @@ public class JmsIngestingPatch extends JmsIngestingAgent {
 
     protected Value assembleIngest(Message unstructured) throws DeferrableException {
         try {
-            return JmsAdapterUtils.assembleIngest(unstructured, ((JmsIngressSettings) ingressSettings).contentTypeOverride());
+            return JmsAdapterUtils.assembleIngest(unstructured, ingressSettings.contentTypeOverride());
         } catch (JMSException jmsException) {
             throw new DeferrableException(nodeUri() + ": exception while assembling message", jmsException);
         }
     }
 
     protected void ingest(Value messageStructure) throws DeferrableException {
-        AdapterUtils.ingressDslRelay(((JmsIngressSettings) ingressSettings).relaySchema(), agentContext(), messageStructure);
+        AdapterUtils.ingressDslRelay(ingressSettings.relaySchema(), agentContext(), messageStructure);
     }
 
 }

@@ -73,15 +73,15 @@ public abstract class JmsPublishingAgent extends PublisherAgent<JmsEgressSetting
 
     @Override
     protected JmsEgressSettings parseEgressSettings(Value prop) {
-        final JmsEgressSettings settings = (JmsEgressSettings) JmsEgressSettings.form().cast(prop);
+        final JmsEgressSettings settings = JmsEgressSettings.form().cast(prop);
         return settings == null ? JmsEgressSettings.defaultSettings() : settings;
     }
 
     protected void stagePublication() {
         loadSettings("jmsEgressConf");
-        assignConnection((Connection) ProvisionLoader.getProvision(((JmsEgressSettings) egressSettings).connectionProvisionName())
+        assignConnection((Connection) ProvisionLoader.getProvision(egressSettings.connectionProvisionName())
                                                      .value());
-        assignDestination(((JmsEgressSettings) egressSettings).destination(),
+        assignDestination(egressSettings.destination(),
                           () -> info(nodeUri() + ": successfully staged producer for publication"));
     }
 

@@ -15,7 +15,7 @@ public class JmsPublishingPatch extends JmsPublishingAgent {
 
     protected Message assemblePublishable(Value publishable) {
         try {
-            return JmsAdapterUtils.assemblePublishable(publishable, ((JmsEgressSettings) egressSettings).contentTypeOverride(), session);
+            return JmsAdapterUtils.assemblePublishable(publishable, egressSettings.contentTypeOverride(), session);
         } catch (JMSException jmsException) {
             throw new RuntimeException(nodeUri() + ": exception while assembling message: " +
                                        Recon.toString(publishable), jmsException);
