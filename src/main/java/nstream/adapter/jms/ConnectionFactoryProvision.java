@@ -82,8 +82,7 @@ public class ConnectionFactoryProvision implements Provision<ConnectionFactory> 
 
     private Method findPropertySetterMethod(Class<? extends ConnectionFactory> clazz, String propertyName) {
         final String setterName = "set" + Character.toUpperCase(propertyName.charAt(0)) + propertyName.substring(1);
-        Method[] methods = clazz.getMethods();
-        for (Method method : methods) {
+        for (Method method : clazz.getMethods()) {
             if (setterName.equals(method.getName()) && method.getParameterTypes().length == 1) {
                 return method;
             }

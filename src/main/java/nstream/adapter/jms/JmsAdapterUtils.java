@@ -48,8 +48,7 @@ public final class JmsAdapterUtils {
     }
 
     public static Message assemblePublishable(Value value, String valueContentType, Session session) throws JMSException {
-        final String message = AdapterUtils.messageDismantle(value, valueContentType);
-        return session.createTextMessage(message);
+        return session.createTextMessage(AdapterUtils.messageDismantle(value, valueContentType));
     }
 
 }

@@ -12,8 +12,7 @@ public class JmsIngestingPatch extends JmsIngestingAgent {
 
     @Override
     protected void ingest(Message unstructured) throws DeferrableException {
-        final Value v = assembleIngest(unstructured);
-        ingest(v);
+        ingest(assembleIngest(unstructured));
     }
 
     protected Value assembleIngest(Message unstructured) throws DeferrableException {

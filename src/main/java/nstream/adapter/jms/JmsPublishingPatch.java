@@ -9,8 +9,7 @@ import swim.structure.Value;
 public class JmsPublishingPatch extends JmsPublishingAgent {
 
     protected void publish(Value structure) {
-        final Message message = assemblePublishable(structure);
-        publish(message);
+        publish(assemblePublishable(structure));
     }
 
     protected Message assemblePublishable(Value publishable) {
