@@ -44,8 +44,8 @@ public class ConnectionFactoryProvision implements Provision<ConnectionFactory> 
         }
         try {
             return (Class<? extends ConnectionFactory>) Class.forName(className);
-        } catch (ClassNotFoundException | ClassCastException classNotFoundException) {
-            throw new IllegalArgumentException("connectionFactoryClass not found: " + className, classNotFoundException);
+        } catch (ClassNotFoundException | ClassCastException exception) {
+            throw new IllegalArgumentException("connectionFactoryClass not found: " + className, exception);
         }
     }
 
